@@ -204,13 +204,13 @@ public class RandomTest extends AbstractRandomTest<ReferenceRaster,TreePixelColl
 					lift(itMutClass, TreePixelCollection::iterator),"iterator");
 
 	private Function<Integer, Command<?>> hasNextCommand =
-	build(itMutClass, lift(Iterator::hasNext), "hasNext");
+	build(itMutClass, lift(Iterator<Pixel>::hasNext), "hasNext");
 
 	private Function<Integer, Command<?>> nextCommand =
-	build(itMutClass, lift(Iterator::next), "next");
+	build(itMutClass, lift(Iterator<Pixel>::next), "next");
 
 	private Function<Integer, Command<?>> itRemoveCommand =
-	build(itMutClass, lift(Iterator::remove), "remove");
+	build(itMutClass, lift(Iterator<Pixel>::remove), "remove");
 
 
 	public static void main(String[] argv) {
