@@ -122,7 +122,6 @@ public class RandomTest extends AbstractRandomTest<ReferenceRaster,TreePixelColl
 		case 14:
 		case 15:
 		case 16:
-			// Iterator commands need ni > 0 for nextInt(ni), so an iterator is created first.
 			if (ni == 0) {
 				return iteratorCommand.apply(index);
 			}
